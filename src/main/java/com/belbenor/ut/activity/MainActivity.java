@@ -49,8 +49,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.belbenor.ut.MyApplication;
 import com.belbenor.ut.R;
@@ -62,7 +62,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.gauravk.bubblenavigation.BubbleNavigationLinearView;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,7 +72,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class MainActivity extends androidx.appcompat.app.c_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 	/* COMMON VIEW */
 	RelativeLayout mainDialog;
@@ -442,16 +442,16 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 		four.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 	}
 
-	public void showFragment(androidx.fragment.app.c_2 fragment, String tag) {
+	public void showFragment(androidx.fragment.app.Fragment fragment, String tag) {
         String backStateName = fragment.getClass().getName();
-        i manager = m();
+        FragmentManager manager = getSupportFragmentManager();
         // The fragment's class name is used as both tag and name; the tag parameter is not read.
-        if (!manager.a(backStateName, 0) && manager.a(backStateName) == null) {
-            n transaction = manager.a();
-			transaction.a(R.id.container, fragment, backStateName);
-			transaction.c(4099);
-			transaction.a(backStateName);
-			transaction.b();
+        if (!manager.popBackStackImmediate(backStateName, 0) && manager.findFragmentByTag(backStateName) == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+			transaction.add(R.id.container, fragment, backStateName);
+			transaction.setTransition(4099);
+			transaction.addToBackStack(backStateName);
+			transaction.commit();
         }
     }
 
@@ -477,13 +477,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
 	void openBackgroundColorPicker(boolean alphaSupport) {
 		// The picker opens on textColor even though it sets the background.
-		yuku.ambilwarna.a_2 colorPicker = new yuku.ambilwarna.a_2(this, textColor, alphaSupport, new yuku.ambilwarna.a_2.a_3() {
+		yuku.ambilwarna.AmbilWarnaDialog colorPicker = new yuku.ambilwarna.AmbilWarnaDialog(this, textColor, alphaSupport, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 			@Override
-			public void a(yuku.ambilwarna.a_2 dialog) {
+			public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 			}
 
 			@Override
-			public void a(yuku.ambilwarna.a_2 dialog, int color) {
+			public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
 				// Formatting as eight hex digits and parsing back keeps alpha and gives the same
 				// int: 0xFF112233 becomes "#ff112233" and then 0xFF112233 again.
 				String colorString = String.format("#%08x", color);
@@ -493,7 +493,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
 			}
 		});
-		colorPicker.d();
+		colorPicker.show();
 	}
 
     public String saveTempBitmap(Bitmap bitmap) {
@@ -519,13 +519,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
     void openShadowColorPicker(boolean alphaSupport) {
 		// Also opens on textColor, not on the current shadowColor.
-		yuku.ambilwarna.a_2 colorPicker = new yuku.ambilwarna.a_2(this, textColor, alphaSupport, new yuku.ambilwarna.a_2.a_3() {
+		yuku.ambilwarna.AmbilWarnaDialog colorPicker = new yuku.ambilwarna.AmbilWarnaDialog(this, textColor, alphaSupport, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 			@Override
-			public void a(yuku.ambilwarna.a_2 dialog) {
+			public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 			}
 
 			@Override
-			public void a(yuku.ambilwarna.a_2 dialog, int color) {
+			public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
 				String colorString = String.format("#%08x", color);
 				shadowColor = Color.parseColor(colorString);
 				// The shadow is rebuilt from all four fields, so the offsets and radius from the
@@ -534,7 +534,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
 			}
 		});
-		colorPicker.d();
+		colorPicker.show();
 	}
     public String saveBitmapToGallery(Bitmap bitmap) {
         // The timestamp is only a prefix; createTempFile appends its own digits, so two saves in
@@ -566,27 +566,27 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     }
 
     void openTextColorPicker(boolean alphaSupport) {
-		yuku.ambilwarna.a_2 colorPicker = new yuku.ambilwarna.a_2(this, textColor, alphaSupport, new yuku.ambilwarna.a_2.a_3() {
+		yuku.ambilwarna.AmbilWarnaDialog colorPicker = new yuku.ambilwarna.AmbilWarnaDialog(this, textColor, alphaSupport, new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 			@Override
-			public void a(yuku.ambilwarna.a_2 dialog) {
+			public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 			}
 
 			@Override
-			public void a(yuku.ambilwarna.a_2 dialog, int color) {
+			public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
 				textColor = color;
 				String colorString = String.format("#%08x", color);
 				nameText.setTextColor(Color.parseColor(colorString));
 
 			}
 		});
-		colorPicker.d();
+		colorPicker.show();
 	}
 
 	public void popAllFragments() {
-        i fm = m();
-        // Calls b() one time fewer than d() reports, so nothing runs when d() is 0 or 1.
-        for (int i = 0; i < fm.d() - 1; i++) {
-            fm.b();
+        FragmentManager fm = getSupportFragmentManager();
+        // Calls popBackStack() one time fewer than getBackStackEntryCount() reports, so nothing runs when it is 0 or 1.
+        for (int i = 0; i < fm.getBackStackEntryCount() - 1; i++) {
+            fm.popBackStack();
         }
     }
 
@@ -598,19 +598,19 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 		if (status == RESULT_OK && num == 1) {
 			Uri selectedImageUri = data.getData();
 			Log.d("URI VAL", "selectedImageUri = " + selectedImageUri.toString());
-            d_2.a(selectedImageUri).a(1, 1).a(CropImageView.c_2.ON).a( this);
+            CropImage.activity(selectedImageUri).a(1, 1).setGuidelines(CropImageView.Guidelines.ON).a( this);
         }
 
 
 		// result of the crop screen
 		if (num == 203) {
-			d_2.b_2 result = d_2.a(data);
+			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 			if (status == RESULT_OK) {
                 croppedImagePath = getRealPathFromUri(result.b());
                 // The crop is forced to 600x600 whatever its own size.
                 this.mainImage.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(croppedImagePath), 600, 600, false));
             } else if (status == 204) {
-                result.c();
+                result.getError();
             }
         }
 
@@ -619,9 +619,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
 	@Override
 	public void onBackPressed() {
-		// When d() is above zero the default back handling takes precedence over the edit dialog
+		// When the back stack count is above zero the default back handling takes precedence over the edit dialog
 		// and the exit prompt.
-		if (m().d() > 0) {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			super.onBackPressed();
 			return;
 		}
@@ -937,7 +937,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 		/* BANNER ADS */
         TextView tvBanner=findViewById(R.id.tv_banner_loading);
         FrameLayout frameBannerAd=findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().localStorage.loadBanner(MainActivity.this,frameBannerAd,tvBanner);
+        MyApplication.getInstance().localStorage.showBanner(MainActivity.this,frameBannerAd,tvBanner);
 
 
     }
@@ -1125,7 +1125,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 				Intent intent = new Intent(MainActivity.this, ImageSaveActivity.class);
 				intent.putExtra("link_photo_es", savedImagePath);
 				startActivityForResult(intent, 2000);
-                MyApplication.getInstance().localStorage.showAd();
+                MyApplication.getInstance().localStorage.showInterstitial();
             } else {
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("image/jpeg");

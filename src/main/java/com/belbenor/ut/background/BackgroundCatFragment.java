@@ -33,7 +33,7 @@ import retrofit2.Response;
  * Three-column grid of background categories. Tapping one opens a BackgroundFragment for that
  * category's id.
  */
-public class BackgroundCatFragment extends androidx.fragment.app.c_2  {
+public class BackgroundCatFragment extends androidx.fragment.app.Fragment  {
     ArrayList<CategoryItem> categories;
     RecyclerView recyclerView;
     CategoryAdapter adapter;
@@ -50,7 +50,7 @@ public class BackgroundCatFragment extends androidx.fragment.app.c_2  {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_background_cat, container, false);
 
         instance = this;
@@ -60,7 +60,7 @@ public class BackgroundCatFragment extends androidx.fragment.app.c_2  {
 
         TextView loadingIndicator = (TextView) v.findViewById(R.id.tv_banner_loading);
         FrameLayout adsFrame = (FrameLayout) v.findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().localStorage.loadBanner(j(), adsFrame, loadingIndicator);
+        MyApplication.getInstance().localStorage.showBanner(getActivity(), adsFrame, loadingIndicator);
 
         return v;
     }
@@ -71,23 +71,23 @@ public class BackgroundCatFragment extends androidx.fragment.app.c_2  {
     }
 
     // Opens the fragment for the given category unless it is already on the back stack
-    public void showFragment(androidx.fragment.app.c_2 fragment, int id) {
+    public void showFragment(androidx.fragment.app.Fragment fragment, int id) {
 
         Bundle bundle = new Bundle();
         // BackgroundFragment reads this key back as its category id.
         bundle.putInt("cat_id", id);
         final String tag = fragment.getClass().getName();
-        fragment.b(bundle);
-        FragmentManager manager = j().getSupportFragmentManager();
+        fragment.setArguments(bundle);
+        FragmentManager manager = getActivity().getSupportFragmentManager();
         // The tag is the class name, so every BackgroundFragment shares it regardless of cat_id. A
         // new one is added only when no entry or attached fragment with that tag exists.
         boolean fragmentPopped = manager.popBackStackImmediate(tag, 0);
         if (!fragmentPopped && manager.findFragmentByTag(tag) == null) {
             FragmentTransaction trans = manager.beginTransaction();
-            trans.a(R.id.container, fragment, tag);
+            trans.add(R.id.container, fragment, tag);
             trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             trans.addToBackStack(tag);
-            trans.b();
+            trans.commit();
         }
     }
 
@@ -111,9 +111,9 @@ public class BackgroundCatFragment extends androidx.fragment.app.c_2  {
                         try {
                             categories.addAll(response.body().getData());
                             GridLayoutManager manager;
-                            manager = new GridLayoutManager(j(), 3);
+                            manager = new GridLayoutManager(getActivity(), 3);
                             recyclerView.setLayoutManager(manager);
-                            adapter = new CategoryAdapter(j(), categories);
+                            adapter = new CategoryAdapter(getActivity(), categories);
                             recyclerView.setAdapter(adapter);
                         } catch (Exception e) {
 
@@ -129,11 +129,11 @@ public class BackgroundCatFragment extends androidx.fragment.app.c_2  {
     }
 
     public void popAllBackStack() {
-        FragmentManager manager = j().getSupportFragmentManager();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
         // The limit is read from getBackStackEntryCount() on every pass rather than fixed at the
         // starting count.
         for (int i=0; i < manager.getBackStackEntryCount()-1; i++) {
-            manager.b();
+            manager.popBackStack();
         }
     }
 

@@ -41,7 +41,7 @@ import retrofit2.Response;
  * Paged grid of backgrounds for one category. Locked items unlock through a rewarded ad, and
  * unlocked ids are kept in PurchaseStore.
  */
-public class BackgroundFragment extends androidx.fragment.app.c_2 implements MyApplication.RewardListener {
+public class BackgroundFragment extends androidx.fragment.app.Fragment implements MyApplication.RewardListener {
     RecyclerView recyclerView;
     BackgroundAdapter adapter;
     SpinKitView loadingView;
@@ -57,13 +57,13 @@ public class BackgroundFragment extends androidx.fragment.app.c_2 implements MyA
     PurchaseStore purchaseStore;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_background_cat, container, false);
 
         backgrounds = new ArrayList<>();
-        purchaseStore = new PurchaseStore(j());
+        purchaseStore = new PurchaseStore(getActivity());
 
-        application = (MyApplication) j().getApplication();
+        application = (MyApplication) getActivity().getApplication();
         // onRewarded below arrives through this registration.
         application.setListener(this);
 
@@ -73,7 +73,7 @@ public class BackgroundFragment extends androidx.fragment.app.c_2 implements MyA
         TextView loadingIndicator = (TextView) v.findViewById(R.id.tv_banner_loading);
         FrameLayout adsFrame = (FrameLayout) v.findViewById(R.id.ad_view_container);
 
-        MyApplication.getInstance().localStorage.loadBanner(j(), adsFrame, loadingIndicator);
+        MyApplication.getInstance().localStorage.showBanner(getActivity(), adsFrame, loadingIndicator);
 
         return v;
     }
@@ -100,11 +100,11 @@ public class BackgroundFragment extends androidx.fragment.app.c_2 implements MyA
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Set by BackgroundCatFragment.showFragment. If the key is missing, Bundle.getInt returns
         // 0.
-        categoryId = d().getInt("cat_id");
+        categoryId = getArguments().getInt("cat_id");
     }
 
     public void loadBackgrounds(int id, int pageNumber) {
@@ -128,9 +128,9 @@ public class BackgroundFragment extends androidx.fragment.app.c_2 implements MyA
                             }
                             else {
                                 GridLayoutManager manager;
-                                manager = new GridLayoutManager(j(), 3);
+                                manager = new GridLayoutManager(getActivity(), 3);
                                 recyclerView.setLayoutManager(manager);
-                                adapter = new BackgroundAdapter(j(), backgrounds);
+                                adapter = new BackgroundAdapter(getActivity(), backgrounds);
                                 adapter.setLoadMoreListener(new BackgroundAdapter.OnLoadMoreListener() {
                                     @Override
                                     public void onLoadMore() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.belbenor.ut.R;
 
@@ -16,10 +16,10 @@ import java.io.File;
 /**
  * Shows the image file whose path arrives in the arguments under the "PATH" key.
  */
-public class ShowFullImageFragment extends c_2 {
+public class ShowFullImageFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
 
@@ -29,7 +29,7 @@ public class ShowFullImageFragment extends c_2 {
         imageView = view.findViewById(R.id.imageview);
 
 
-        Bundle bundle = d();
+        Bundle bundle = getArguments();
 
         if(bundle!=null){
             imagePath = bundle.getString("PATH");

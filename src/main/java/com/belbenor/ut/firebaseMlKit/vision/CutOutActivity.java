@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.alexvasilkov.gestures.views.a.d_2;
+import com.alexvasilkov.gestures.views.interfaces.GestureView;
 import com.belbenor.ut.R;
 import com.belbenor.ut.ads.EraserPrefs;
 import com.belbenor.ut.ads.TutorialHints;
@@ -64,7 +64,7 @@ public class CutOutActivity extends AppCompatActivity {
   private Bitmap foregroundBitmap;
   private Bitmap sourceBitmap;
 
-  private d_2 gestureView;
+  private GestureView gestureView;
   private DrawView drawView;
   private LinearLayout manualClearSettings;
   boolean isLandscape;
@@ -267,19 +267,19 @@ public class CutOutActivity extends AppCompatActivity {
 
   private void enableZoomGestures() {
     gestureView.getController()
-            .a()
-            .a(4f)
-            .b(-1f)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(0f, 0f)
-            .c(2.0f);
+            .getSettings()
+            .setMaxZoom(4f)
+            .setDoubleTapZoom(-1f)
+            .setPanEnabled(true)
+            .setZoomEnabled(true)
+            .setDoubleTapEnabled(true)
+            .setOverscrollDistance(0f, 0f)
+            .setOverzoomFactor(2.0f);
   }
 
   private void disableZoomGestures() {
     // Switches off the same three flags that enableZoomGestures switches on.
-    gestureView.getController().a().a(false).b(false).c(false);
+    gestureView.getController().getSettings().setPanEnabled(false).setZoomEnabled(false).setDoubleTapEnabled(false);
   }
 
   /**
@@ -593,7 +593,7 @@ public class CutOutActivity extends AppCompatActivity {
     strokeBar.setProgress(50);
 
 
-    gestureView = (d_2) findViewById(R.id.gestureView);
+    gestureView = (GestureView) findViewById(R.id.gestureView);
     drawView = (DrawView) findViewById(R.id.drawView);
 
     // The drawing cache must be enabled because exportCutout reads drawView.getDrawingCache().
