@@ -857,7 +857,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				// The text view is rendered to a bitmap and written to the temp file off the UI
 				// thread. The task's onPostExecute then adds it as a sticker.
 				new ShareImageTask(captureViewBitmap(nameText), false).execute();
-				pendingTextSave = true;
 
 				final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 				SharedPreferences.Editor editor = settings.edit();
