@@ -325,6 +325,7 @@ public class MainActivityTest {
         int[] tabs = {R.id.rl_background, R.id.rl_opacity, R.id.rl_sticker, R.id.rl_text};
         String[] want = {"B", "O", "S", "T"};
         assertEquals("B", panels());
+        assertEquals(a.getColor(R.color.tool_active), colour(nav.getChildAt(0)));
         for (int i = 0; i < 3; i++) { // into the text editor and out to each panel, by item and by tab
             for (View[] by : new View[][]{{nav.getChildAt(3), a.findViewById(tabs[i])}, {a.findViewById(tabs[3]), nav.getChildAt(i)}}) {
                 by[0].performClick();
@@ -333,6 +334,13 @@ public class MainActivityTest {
                 assertEquals(want[i], panels());
             }
         }
+        // the active item shows in its own colour, moved by the last tap
+        assertEquals(a.getColor(R.color.tool_active), colour(nav.getChildAt(2)));
+        assertEquals(a.getColor(R.color.tool_idle), colour(nav.getChildAt(0)));
+    }
+
+    private static int colour(View item) {
+        return ((ColorDrawable) item.getBackground().getCurrent()).getColor();
     }
 
     @Test

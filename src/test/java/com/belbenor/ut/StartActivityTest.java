@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.*;
 
+import com.belbenor.ut.Retrofit.RetrofitClient;
 import com.belbenor.ut.activity.MoreAppActivity;
 import com.belbenor.ut.activity.SaveActivity;
 import com.belbenor.ut.activity.StartActivity;
@@ -251,14 +252,22 @@ public class StartActivityTest {
 
     @Test
     public void moreAppsSaysSoWhenTheServerIsDown() throws Exception {
-        TestSupport.stopServer();
+        // The app info client is pointed at a port nobody listens on, whatever runs on 8089
+        java.lang.reflect.Field primary = RetrofitClient.class.getDeclaredField("primary");
+        primary.setAccessible(true);
+        retrofit2.Retrofit working = RetrofitClient.getPrimaryRetrofit();
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        primary.set(null, working.newBuilder().baseUrl("http://localhost:" + closedPort + "/").build());
         try {
             MoreAppActivity more = Robolectric.buildActivity(MoreAppActivity.class).setup().get();
             View message = more.findViewById(R.id.txt_message);
             TestSupport.idleUntil(() -> message.getVisibility() == View.VISIBLE);
             assertEquals(more.getString(R.string.load_failed), text(message));
         } finally {
-            TestSupport.startServer();
+            primary.set(null, working);
         }
     }
 }

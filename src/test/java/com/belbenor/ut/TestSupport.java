@@ -31,13 +31,6 @@ public final class TestSupport {
         }
     }
 
-    public static void stopServer() {
-        if (backend != null) {
-            backend.stop(0);
-            backend = null;
-        }
-    }
-
     /** Runs the main looper until the condition holds; background threads post their results there. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
