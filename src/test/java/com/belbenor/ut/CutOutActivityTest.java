@@ -225,7 +225,10 @@ public class CutOutActivityTest {
     }
 
     @Test
-    public void cropResultsLoadFailOrCancel() throws Exception {
+    public void sourceAndCropResultsLoadFailOrCancel() throws Exception {
+        File text = new File(image().getPath() + ".txt"); // a source that is no image
+        java.nio.file.Files.writeString(text.toPath(), "not an image");
+        finished(start(new Intent().putExtra("CUTOUT_EXTRA_SOURCE", Uri.fromFile(text))), 3680);
         CutOutActivity ok = crop(image());
         assertFalse(ok.isFinishing());
         assertEquals(BLUE, px(ok, 160, 135));

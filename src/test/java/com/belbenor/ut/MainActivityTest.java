@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belbenor.ut.Retrofit.RetrofitClient;
 import com.belbenor.ut.View.StickerView;
 import com.belbenor.ut.activity.ImageSaveActivity;
 import com.belbenor.ut.activity.MainActivity;
@@ -36,6 +37,7 @@ import com.belbenor.ut.background.BackgroundFragment;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +49,19 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The editor (jobs 15-21), started as the eraser starts it, on a 120x120 cut-out; frame_main is 320x228. */
@@ -121,6 +133,45 @@ public class MainActivityTest {
         assertEquals("City", ((TextView) cats.getChildAt(1).findViewById(R.id.txt_name)).getText().toString());
         cats.getChildAt(0).performClick();
         return grid(BackgroundFragment.class);
+    }
+
+    final List<String> pages = Collections.synchronizedList(new ArrayList<>());
+    volatile int failing; // 0: the backgrounds server answers; else this status, or no connection for -1
+
+    /** Records the pages asked of the backgrounds server, and fails its answers while failing is set. */
+    void watchBackgrounds() throws Exception {
+        retrofit2.Retrofit r = RetrofitClient.getSecondaryRetrofit();
+        OkHttpClient client = ((OkHttpClient) r.callFactory()).newBuilder().addInterceptor(chain -> {
+            Request q = chain.request();
+            if (q.url().queryParameter("page") != null) pages.add(q.url().queryParameter("page"));
+            if (failing < 0) throw new IOException("no connection");
+            return failing == 0 ? chain.proceed(q) : new Response.Builder().request(q).protocol(Protocol.HTTP_1_1)
+                    .code(failing).message("").body(ResponseBody.create(null, "")).build();
+        }).build();
+        secondary().set(null, r.newBuilder().client(client).build());
+    }
+
+    static Field secondary() throws Exception {
+        Field f = RetrofitClient.class.getDeclaredField("secondary");
+        f.setAccessible(true);
+        return f;
+    }
+
+    @After
+    public void restoreBackgrounds() throws Exception {
+        secondary().set(null, null);
+    }
+
+    View spinner(Class<?> c) throws Exception {
+        TestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(c.getName()) != null);
+        return a.getSupportFragmentManager().findFragmentByTag(c.getName()).getView().findViewById(R.id.spin_kit);
+    }
+
+    /** Waits for the n-th toast and checks it tells of the failure, with the spinner gone. */
+    void failureShown(View spinner, int n) throws Exception {
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == n);
+        assertEquals(a.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 
     static int lock(RecyclerView g, int i) {
@@ -205,16 +256,37 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "h160dp")
     public void gridPagesOnScrollToEndIntoSameAdapterUntilNoMore() throws Exception {
+        watchBackgrounds();
         RecyclerView g = nature();
         settle();
         RecyclerView.Adapter<?> first = g.getAdapter();
         assertEquals(6, first.getItemCount());
+        failing = -1;
         g.scrollToPosition(5);
+        failureShown(spinner(BackgroundFragment.class), 1);
+        failing = 0;
+        first.notifyDataSetChanged(); // the last item bound again asks for the failed page again
         TestSupport.idleUntil(() -> first.getItemCount() == 9);
         assertSame(first, g.getAdapter());
         g.scrollToPosition(8);
         settle();
+        first.notifyDataSetChanged(); // past the last page nothing more is asked for
+        settle();
         assertEquals(9, g.getAdapter().getItemCount());
+        assertEquals(List.of("1", "2", "2", "3"), pages);
+    }
+
+    @Test
+    public void categoryGridSaysSoWhenTheServerFails() throws Exception {
+        watchBackgrounds();
+        failing = 500;
+        a.backgroundList.performItemClick(null, 0, 0);
+        failureShown(spinner(BackgroundCatFragment.class), 1);
+        a.onBackPressed();
+        failing = -1;
+        a.backgroundList.performItemClick(null, 0, 0);
+        idle();
+        failureShown(spinner(BackgroundCatFragment.class), 2);
     }
 
     @Test

@@ -4,14 +4,14 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.app.Activity.RESULT_OK;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
-import static android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,15 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -88,21 +87,26 @@ public class StartActivityTest {
 
     @Test
     public void cameraPhotoOpensEraserOnIt() throws Exception {
-        StartActivity a = start();
-        a.findViewById(R.id.btn_camera).performClick();
-        IntentForResult camera = forResult(a);
+        TestSupport.grant(READ);
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+        c.get().findViewById(R.id.btn_camera).performClick();
+        IntentForResult cancelled = forResult(c.get());
+        shadowOf(c.get()).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+        // a cancelled camera leaves no empty row in the gallery
+        assertEquals(List.of((Uri) cancelled.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), shadowOf(c.get().getContentResolver()).getDeletedUris());
+        assertNull(forResult(c.get()));
+
+        c.get().findViewById(R.id.btn_camera).performClick();
+        IntentForResult camera = forResult(c.get());
         assertEquals(0, camera.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The camera's photo; the row the app inserts next keeps its bytes
-        ShadowContentResolver resolver = shadowOf(a.getContentResolver());
-        resolver.registerInputStream(output, new FileInputStream(TestSupport.image("c.png", 40, 30, 0xFF0000FF, -1).getPath()));
-        Uri row = ContentUris.withAppendedId(EXTERNAL_CONTENT_URI, ContentUris.parseId(output) + 1);
-        ByteArrayOutputStream stored = new ByteArrayOutputStream();
-        resolver.registerOutputStream(row, stored);
-        resolver.registerInputStreamSupplier(row, () -> new ByteArrayInputStream(stored.toByteArray()));
+        // The camera writes its photo into the row made for it, while the system recreates this screen
+        shadowOf(c.get().getContentResolver()).registerInputStream(output, new FileInputStream(TestSupport.image("c.png", 40, 30, 0xFF0000FF, -1).getPath()));
+        StartActivity a = c.recreate().get();
         shadowOf(a).receiveResult(camera.intent, RESULT_OK, null);
         Intent cut = forResult(a).intent;
+        assertEquals(output, cut.getParcelableExtra("CUTOUT_EXTRA_SOURCE")); // no second copy of the photo
         TestSupport.grant(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DrawView draw = Robolectric.buildActivity(CutOutActivity.class, cut).setup().get().findViewById(R.id.drawView);
         assertEquals("40x30", draw.currentBitmap.getWidth() + "x" + draw.currentBitmap.getHeight());
@@ -173,7 +177,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void backAsksBeforeExiting() {
+    public void backAsksBeforeExiting() throws Exception {
         StartActivity a = start();
         a.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -181,18 +185,29 @@ public class StartActivityTest {
         assertFalse(dialog.isShowing());
         assertFalse(a.isFinishing());
         a.onBackPressed();
+        // with no store app, Rate us opens the store's web page
+        shadowOf(a.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(browser, web);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_rateus).performClick();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.belbenor.ut"), next(a).getData());
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_yes).performClick();
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void storagePermissionIsAskedThenThePendingButtonReplays() {
-        StartActivity a = start(new Intent());
-        a.findViewById(R.id.btn_gallery).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+        c.get().findViewById(R.id.btn_gallery).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
         assertEquals(READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        assertNull(next(a));
+        assertNull(next(c.get()));
+        StartActivity a = c.recreate().get(); // as when the screen turns under the permission dialog
         TestSupport.grant(READ);
         a.onRequestPermissionsResult(1, READ, GRANTED);
         assertEquals(1, forResult(a).requestCode);
@@ -210,7 +225,7 @@ public class StartActivityTest {
 
     @Test
     public void updateDialogOnlyForAStoredVersionAboveTheInstalledOne() {
-        for (String stored : new String[] {"8.10", "8.2"}) {
+        for (String stored : new String[] {"8.10", "8.2", "8.3.1"}) {
             RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).edit().putString("versionname", stored).commit();
             start();
             assertNull(stored, ShadowDialog.getLatestDialog());

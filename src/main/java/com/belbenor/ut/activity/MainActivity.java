@@ -68,6 +68,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -244,8 +245,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 	public static Bitmap loadAssetBitmap(Context context, String filePath) {
 
-		try {
-			return BitmapFactory.decodeStream(context.getAssets().open(filePath));
+		try (InputStream in = context.getAssets().open(filePath)) {
+			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
         }
         // Returns null when the asset is missing or cannot be opened. Callers pass that straight
@@ -501,7 +502,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         File photo = new File(Environment.getExternalStorageDirectory(), "/temporary_new_cut_out_text_demo.png");
         try {
             FileOutputStream fos = new FileOutputStream(photo);
-            try {
+            try (fos) {
                 bitmap.compress(CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -549,7 +550,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         try {
             File temp = File.createTempFile(timeStamp, ".png", myDir);
             FileOutputStream fos = new FileOutputStream(temp);
-            try {
+            try (fos) {
                 bitmap.compress(CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -959,7 +960,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 				SharedPreferences sharedPref1 = PreferenceManager.getDefaultSharedPreferences(this);
 				SharedPreferences.Editor editor1 = sharedPref1.edit();
-				editor1.putBoolean("com.example.cutout.bubble_id." + "true", false);
+				editor1.putBoolean("com.demo.cutout.bubble_id." + "true", false);
 				editor1.apply();
 			}
 			MainActivity.pendingTextSave = false;

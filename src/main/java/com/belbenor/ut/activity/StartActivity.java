@@ -34,7 +34,6 @@ import com.belbenor.ut.Retrofit.RetrofitClient;
 import com.belbenor.ut.firebaseMlKit.vision.BackgroundRemover;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -63,6 +62,12 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_activitynew);
+        if (savedInstanceState != null) {
+            // The camera or the permission dialog may have been in front when the system
+            // recreated this screen.
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+            pendingAction = savedInstanceState.getString("pendingAction");
+        }
 
         // The request is asynchronous and Retrofit delivers its callback on the main thread, so it
         // runs only after onCreate returns. That ordering matters: prefsEditor is assigned further
@@ -98,7 +103,7 @@ public class StartActivity extends AppCompatActivity {
                 pendingAction = "camera";
                 if (checkStoragePermissions()) {
                     // Creates an empty MediaStore row first. The camera writes the full-size photo
-                    // into cameraImageUri, which onActivityResult reads back under request code 0.
+                    // into cameraImageUri, which onActivityResult hands on under request code 0.
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.TITLE, "New Picture");
                     values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
@@ -131,7 +136,12 @@ public class StartActivity extends AppCompatActivity {
 
 
         if (savedVersion != null) {
-            latestVersion = Double.parseDouble(savedVersion.toString());
+            try {
+                latestVersion = Double.parseDouble(savedVersion.toString());
+            } catch (NumberFormatException e) {
+                // A version that is no decimal number, such as "8.3.1", offers no update.
+                latestVersion = currentVersion;
+            }
             // Versions compare as decimal numbers, so "8.10" parses to 8.1 and counts as lower
             // than 8.2.
             if (currentVersion < latestVersion) {
@@ -211,7 +221,12 @@ public class StartActivity extends AppCompatActivity {
     private void openPlayStore() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException anfe) {
+            // No store app: the store's web page opens instead.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
 
     }
 
@@ -298,21 +313,20 @@ public class StartActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // The gallery result is used only on RESULT_OK. Either branch hands a content URI to
-        // BackgroundRemover.
+        // The gallery and camera results are used only on RESULT_OK. Either branch hands a content
+        // URI to BackgroundRemover.
         if (resultCode == RESULT_OK && requestCode == 1) {
             Uri selectedImageUri = data.getData();
             Log.d("URI VAL", "selectedImageUri = " + selectedImageUri.toString());
             BackgroundRemover.getInstance().setImageUri(selectedImageUri).build().start(StartActivity.this);
+        } else if (requestCode == 0 && resultCode != RESULT_OK) {
+            // No photo was taken: the row made for it is removed again.
+            getContentResolver().delete(cameraImageUri, null, null);
         } else if(requestCode == 0) {
-            try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), cameraImageUri);
-                Uri selectedImageUri =  saveBitmapToUri(getApplicationContext(), bitmap);
-                Log.d("URI VAL", "selectedImageUri = " + selectedImageUri.toString());
-                BackgroundRemover.getInstance().setImageUri(selectedImageUri).build().start(StartActivity.this);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // The camera wrote the photo into the row made for it, so the eraser opens on that row.
+            Uri selectedImageUri = cameraImageUri;
+            Log.d("URI VAL", "selectedImageUri = " + selectedImageUri.toString());
+            BackgroundRemover.getInstance().setImageUri(selectedImageUri).build().start(StartActivity.this);
         }
 
 
@@ -320,6 +334,13 @@ public class StartActivity extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+        outState.putString("pendingAction", pendingAction);
+    }
 
     @Override
     public void onBackPressed() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -92,8 +93,8 @@ public class BackgroundCatFragment extends androidx.fragment.app.Fragment  {
     }
 
     /**
-     * Starts from a fresh list on each call. On failure the spinner stays visible and the grid
-     * stays empty.
+     * Starts from a fresh list on each call. On failure the spinner goes, a message shows and the
+     * grid stays empty.
      */
     public void loadCategories() {
         loadingView.setVisibility(View.VISIBLE);
@@ -116,16 +117,25 @@ public class BackgroundCatFragment extends androidx.fragment.app.Fragment  {
                             adapter = new CategoryAdapter(getActivity(), categories);
                             recyclerView.setAdapter(adapter);
                         } catch (Exception e) {
-
+                            // An error status leaves no body.
+                            showLoadFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CategoryResponse> call, Throwable t) {
-
+                        loadingView.setVisibility(View.GONE);
+                        showLoadFailed();
                     }
                 });
 
+    }
+
+    private void showLoadFailed() {
+        // Nothing is shown once the screen has been left.
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void popAllBackStack() {

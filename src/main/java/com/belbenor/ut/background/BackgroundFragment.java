@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,9 +47,12 @@ public class BackgroundFragment extends androidx.fragment.app.Fragment implement
     BackgroundAdapter adapter;
     SpinKitView loadingView;
     /**
-     * Starts at 1 and only increases; each load-more bumps it before sending the request.
+     * Starts at 1; it moves on to a later page only once that page has arrived, so a failed page is
+     * asked for again.
      */
     int page = 1;
+    /** A page is on its way; the server has no page past the last one loaded. */
+    boolean loading, allLoaded;
 
     ArrayList<ImageItem> backgrounds;
     int categoryId;
@@ -109,6 +113,7 @@ public class BackgroundFragment extends androidx.fragment.app.Fragment implement
 
     public void loadBackgrounds(int id, int pageNumber) {
         loadingView.setVisibility(View.VISIBLE);
+        loading = true;
 
         RetrofitClient.getSecondaryRetrofit()
                 .create(ApiService.class)
@@ -117,9 +122,16 @@ public class BackgroundFragment extends androidx.fragment.app.Fragment implement
                     @Override
                     public void onResponse(Call<PageResponse> call, Response<PageResponse> response) {
                         loadingView.setVisibility(View.GONE);
+                        loading = false;
 
                         try {
+                            // Past the last page the server sends no data, or none in it.
+                            if (response.body().getData() == null || response.body().getData().isEmpty()) {
+                                allLoaded = true;
+                                return;
+                            }
                             backgrounds.addAll(response.body().getData());
+                            page = pageNumber;
                             // A later page appends to backgrounds, the same list the adapter
                             // holds, and only notifies. The first page, or any page with no
                             // adapter yet, builds a new adapter and layout.
@@ -134,26 +146,35 @@ public class BackgroundFragment extends androidx.fragment.app.Fragment implement
                                 adapter.setLoadMoreListener(new BackgroundAdapter.OnLoadMoreListener() {
                                     @Override
                                     public void onLoadMore() {
-                                        // A failed page is skipped, because the counter has
-                                        // already moved past it. There is no in-flight check, so
-                                        // each bind of the last item sends another request.
-                                        page++;
-                                        loadBackgrounds(id, page);
+                                        // One request at a time, and none past the last page.
+                                        if (!loading && !allLoaded) {
+                                            loadBackgrounds(id, page + 1);
+                                        }
                                     }
                                 });
                                 recyclerView.setAdapter(adapter);
                             }
 
                         } catch (Exception e) {
-
+                            // An error status leaves no body.
+                            showLoadFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<PageResponse> call, Throwable t) {
-
+                        loadingView.setVisibility(View.GONE);
+                        loading = false;
+                        showLoadFailed();
                     }
                 });
+    }
+
+    private void showLoadFailed() {
+        // Nothing is shown once the screen has been left.
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void bindViews(View v) {

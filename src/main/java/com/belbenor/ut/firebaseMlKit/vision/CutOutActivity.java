@@ -334,10 +334,11 @@ public class CutOutActivity extends AppCompatActivity {
             .create();
 
     // Get analyzer
-    this.segmentationAnalyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
+    if (segmentationAnalyzer == null) {
+      this.segmentationAnalyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
+    }
 
-    // A fresh analyzer replaces the field on every run, and onDestroy stops only the one held at
-    // that time.
+    // The first run's analyzer serves every later run, and onDestroy stops it.
     if (hasBitmap(sourceBitmap)) {
 
       // Create analyzer frame
@@ -413,6 +414,11 @@ public class CutOutActivity extends AppCompatActivity {
     } catch (IOException e) {
       // If decoding throws, sourceBitmap keeps its previous value.
       e.printStackTrace();
+    }
+    if (sourceBitmap == null) {
+      // Nothing could be decoded and no earlier image is shown: the caller gets the error.
+      finishWithError(new IOException("Cannot decode " + imageUri));
+      return;
     }
 
     Log.i(
