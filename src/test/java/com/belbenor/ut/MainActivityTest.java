@@ -57,7 +57,6 @@ import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,18 +147,12 @@ public class MainActivityTest {
             return failing == 0 ? chain.proceed(q) : new Response.Builder().request(q).protocol(Protocol.HTTP_1_1)
                     .code(failing).message("").body(ResponseBody.create(null, "")).build();
         }).build();
-        secondary().set(null, r.newBuilder().client(client).build());
-    }
-
-    static Field secondary() throws Exception {
-        Field f = RetrofitClient.class.getDeclaredField("secondary");
-        f.setAccessible(true);
-        return f;
+        TestSupport.client("secondary").set(null, r.newBuilder().client(client).build());
     }
 
     @After
     public void restoreBackgrounds() throws Exception {
-        secondary().set(null, null);
+        TestSupport.client("secondary").set(null, null);
     }
 
     View spinner(Class<?> c) throws Exception {

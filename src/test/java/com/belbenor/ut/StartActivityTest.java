@@ -268,8 +268,7 @@ public class StartActivityTest {
     @Test
     public void moreAppsSaysSoWhenTheServerIsDown() throws Exception {
         // The app info client is pointed at a port nobody listens on, whatever runs on 8089
-        java.lang.reflect.Field primary = RetrofitClient.class.getDeclaredField("primary");
-        primary.setAccessible(true);
+        java.lang.reflect.Field primary = TestSupport.client("primary");
         retrofit2.Retrofit working = RetrofitClient.getPrimaryRetrofit();
         int closedPort;
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {

@@ -62,6 +62,13 @@ public final class TestSupport {
         return Uri.fromFile(file);
     }
 
+    /** RetrofitClient's static field for the named client ("primary" or "secondary"), for swapping it in a test. */
+    public static java.lang.reflect.Field client(String name) throws NoSuchFieldException {
+        java.lang.reflect.Field f = com.belbenor.ut.Retrofit.RetrofitClient.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     public static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
