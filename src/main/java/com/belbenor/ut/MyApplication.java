@@ -12,7 +12,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
  */
 public class MyApplication extends Application {
     private static MyApplication instance;
-    public AdsManager localStorage;
+    public AdsManager adsManager;
     private RewardListener listener;
 
     public interface RewardListener {
@@ -31,7 +31,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        localStorage = new AdsManager(this);
+        adsManager = new AdsManager(this);
     }
 
     public void setListener(RewardListener listener) {

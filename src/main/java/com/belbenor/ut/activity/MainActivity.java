@@ -937,7 +937,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		/* BANNER ADS */
         TextView tvBanner=findViewById(R.id.tv_banner_loading);
         FrameLayout frameBannerAd=findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().localStorage.showBanner(MainActivity.this,frameBannerAd,tvBanner);
+        MyApplication.getInstance().adsManager.showBanner(MainActivity.this,frameBannerAd,tvBanner);
 
 
     }
@@ -1125,7 +1125,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				Intent intent = new Intent(MainActivity.this, ImageSaveActivity.class);
 				intent.putExtra("link_photo_es", savedImagePath);
 				startActivityForResult(intent, 2000);
-                MyApplication.getInstance().localStorage.showInterstitial();
+                MyApplication.getInstance().adsManager.showInterstitial();
             } else {
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("image/jpeg");

@@ -150,7 +150,7 @@ public class StartActivity extends AppCompatActivity {
         }
         TextView loadingIndicator = findViewById(R.id.tv_banner_loading);
         FrameLayout adsFrame = findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().localStorage.showBanner(this, adsFrame, loadingIndicator);
+        MyApplication.getInstance().adsManager.showBanner(this, adsFrame, loadingIndicator);
 
         openLink();
     }
@@ -346,7 +346,7 @@ public class StartActivity extends AppCompatActivity {
     public void onBackPressed() {
         // super.onBackPressed is never called, so back never closes the screen directly. Only the
         // dialog's yes button finishes it.
-        MyApplication.getInstance().localStorage.showInterstitial();
+        MyApplication.getInstance().adsManager.showInterstitial();
         showExitDialog();
     }
 

@@ -77,7 +77,7 @@ public class BackgroundFragment extends androidx.fragment.app.Fragment implement
         TextView loadingIndicator = (TextView) v.findViewById(R.id.tv_banner_loading);
         FrameLayout adsFrame = (FrameLayout) v.findViewById(R.id.ad_view_container);
 
-        MyApplication.getInstance().localStorage.showBanner(getActivity(), adsFrame, loadingIndicator);
+        MyApplication.getInstance().adsManager.showBanner(getActivity(), adsFrame, loadingIndicator);
 
         return v;
     }
