@@ -1064,9 +1064,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         d.setContentView(R.layout.text_gravity_dialog);
 		// A transparent window background, so only the layout's own shapes show.
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		TextView tvLeft = (TextView) d.findViewById(R.id.txt_left);
-		TextView tvCenter = (TextView) d.findViewById(R.id.txt_center);
-		TextView tvRight = (TextView) d.findViewById(R.id.txt_right);
+		TextView tvLeft = d.findViewById(R.id.txt_left);
+		TextView tvCenter = d.findViewById(R.id.txt_center);
+		TextView tvRight = d.findViewById(R.id.txt_right);
 		tvLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

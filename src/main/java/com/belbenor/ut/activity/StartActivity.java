@@ -382,9 +382,9 @@ public class StartActivity extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.exit_dailog_1);
 
-            TextView noButton = (TextView) dialog.findViewById(R.id.txt_no);
-            TextView rateUsButton = (TextView) dialog.findViewById(R.id.txt_rateus);
-            TextView yesButton = (TextView) dialog.findViewById(R.id.txt_yes);
+            TextView noButton = dialog.findViewById(R.id.txt_no);
+            TextView rateUsButton = dialog.findViewById(R.id.txt_rateus);
+            TextView yesButton = dialog.findViewById(R.id.txt_yes);
 
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -59,8 +59,8 @@ public class BackgroundCatFragment extends androidx.fragment.app.Fragment  {
         bindViews(v);
         loadCategories();
 
-        TextView loadingIndicator = (TextView) v.findViewById(R.id.tv_banner_loading);
-        FrameLayout adsFrame = (FrameLayout) v.findViewById(R.id.ad_view_container);
+        TextView loadingIndicator = v.findViewById(R.id.tv_banner_loading);
+        FrameLayout adsFrame = v.findViewById(R.id.ad_view_container);
         MyApplication.getInstance().adsManager.showBanner(getActivity(), adsFrame, loadingIndicator);
 
         return v;
@@ -68,7 +68,7 @@ public class BackgroundCatFragment extends androidx.fragment.app.Fragment  {
 
     private void bindViews(View v) {
         recyclerView = v.findViewById(R.id.recyclerview);
-        loadingView = (SpinKitView) v.findViewById(R.id.spin_kit);
+        loadingView = v.findViewById(R.id.spin_kit);
     }
 
     // Opens the fragment for the given category unless it is already on the back stack
@@ -195,8 +195,8 @@ public class BackgroundCatFragment extends androidx.fragment.app.Fragment  {
 
             public CategoryViewHolder(View v) {
                 super(v);
-                thumbnail = (ImageView) v.findViewById(R.id.img_background);
-                nameText = (TextView) v.findViewById(R.id.txt_name);
+                thumbnail = v.findViewById(R.id.img_background);
+                nameText = v.findViewById(R.id.txt_name);
             }
 
             ImageView thumbnail;

@@ -74,8 +74,8 @@ public class BackgroundFragment extends androidx.fragment.app.Fragment implement
         bindViews(v);
         loadBackgrounds(categoryId, page);
 
-        TextView loadingIndicator = (TextView) v.findViewById(R.id.tv_banner_loading);
-        FrameLayout adsFrame = (FrameLayout) v.findViewById(R.id.ad_view_container);
+        TextView loadingIndicator = v.findViewById(R.id.tv_banner_loading);
+        FrameLayout adsFrame = v.findViewById(R.id.ad_view_container);
 
         MyApplication.getInstance().adsManager.showBanner(getActivity(), adsFrame, loadingIndicator);
 
@@ -292,9 +292,9 @@ public class BackgroundFragment extends androidx.fragment.app.Fragment implement
         public class BackgroundViewHolder extends RecyclerView.ViewHolder {
             public BackgroundViewHolder(View v) {
                 super(v);
-                thumbnail = (ImageView) v.findViewById(R.id.img_background);
-                titleText = (TextView) v.findViewById(R.id.txt_title);
-                lockLayout = (RelativeLayout) v.findViewById(R.id.rl_lock);
+                thumbnail = v.findViewById(R.id.img_background);
+                titleText = v.findViewById(R.id.txt_title);
+                lockLayout = v.findViewById(R.id.rl_lock);
             }
 
             ImageView thumbnail;

@@ -286,9 +286,9 @@ public class CutOutActivity extends AppCompatActivity {
    * Manual clear is the starting tool, so zoom gestures start disabled to match it.
    */
   private void setupToolButtons() {
-    RelativeLayout autoButton = (RelativeLayout) findViewById(R.id.auto_clear_button);
-    RelativeLayout manualButton = (RelativeLayout) findViewById(R.id.manual_clear_button);
-    RelativeLayout zoomButton = (RelativeLayout) findViewById(R.id.zoom_button);
+    RelativeLayout autoButton = findViewById(R.id.auto_clear_button);
+    RelativeLayout manualButton = findViewById(R.id.manual_clear_button);
+    RelativeLayout zoomButton = findViewById(R.id.zoom_button);
 
     // Setup auto clear button
     autoButton.setActivated(false);
@@ -306,12 +306,12 @@ public class CutOutActivity extends AppCompatActivity {
   }
 
   private void setupUndoRedo() {
-    ImageView undo = (ImageView) findViewById(R.id.undo);
+    ImageView undo = findViewById(R.id.undo);
     // Undo and redo both start disabled and are then handed to drawView through setButtons.
     undo.setEnabled(false);
     undo.setOnClickListener(view -> onUndoClick(view));
 
-    ImageView redo = (ImageView) findViewById(R.id.redo);
+    ImageView redo = findViewById(R.id.redo);
     redo.setEnabled(false);
     redo.setOnClickListener((view) -> onRedoClick(view));
 
@@ -592,15 +592,15 @@ public class CutOutActivity extends AppCompatActivity {
     }
 
 
-    SeekBar strokeBar = (SeekBar)findViewById(R.id.strokeBar);
+    SeekBar strokeBar = findViewById(R.id.strokeBar);
     // The stroke bar ranges from 0 to 150 and starts at 50, which is also the initial stroke
     // width.
     strokeBar.setMax(150);
     strokeBar.setProgress(50);
 
 
-    gestureView = (GestureView) findViewById(R.id.gestureView);
-    drawView = (DrawView) findViewById(R.id.drawView);
+    gestureView = findViewById(R.id.gestureView);
+    drawView = findViewById(R.id.drawView);
 
     // The drawing cache must be enabled because exportCutout reads drawView.getDrawingCache().
     drawView.setDrawingCacheEnabled(true);
@@ -627,7 +627,7 @@ public class CutOutActivity extends AppCompatActivity {
       }
     });
 
-    manualClearSettings = (LinearLayout) findViewById(R.id.manual_clear_settings_layout);
+    manualClearSettings = findViewById(R.id.manual_clear_settings_layout);
 
     // Undo/redo
     setupUndoRedo();
@@ -636,7 +636,7 @@ public class CutOutActivity extends AppCompatActivity {
     setupToolButtons();
 
     // Done button
-    Button done = (Button) findViewById(R.id.done);
+    Button done = findViewById(R.id.done);
     done.setOnClickListener(view -> onDoneClick(view));
 
     // Setup bitmap using source uri that was provided in the intent
