@@ -35,6 +35,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -116,7 +117,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     static int screenWidth;
     static int screenHeight;
     SeekBar brightnessSeekBar;
-	int textColor = -5491902;
+	int textColor = 0xFFAC3342;
 	private int shadowColor = Color.BLACK;
 	private int shadowDx = 5;
 	private int shadowDy = 5;
@@ -450,7 +451,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         if (!manager.popBackStackImmediate(backStateName, 0) && manager.findFragmentByTag(backStateName) == null) {
             FragmentTransaction transaction = manager.beginTransaction();
 			transaction.add(R.id.container, fragment, backStateName);
-			transaction.setTransition(4099);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			transaction.addToBackStack(backStateName);
 			transaction.commit();
         }
@@ -1063,7 +1064,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         d.setCancelable(true);
         d.setContentView(R.layout.text_gravity_dialog);
 		// A transparent window background, so only the layout's own shapes show.
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView tvLeft = d.findViewById(R.id.txt_left);
 		TextView tvCenter = d.findViewById(R.id.txt_center);
 		TextView tvRight = d.findViewById(R.id.txt_right);
@@ -1193,8 +1194,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.alert_dialog_loading);
             setCancelable(false);
             // A long repeat keeps the icon animating while the dialog is up; because it cannot be

@@ -127,7 +127,7 @@ public class StartActivity extends AppCompatActivity {
         // Installed version, compared against the latest version stored from the server
         Double currentVersion = Double.parseDouble("8.2".toString());
 
-        versionPrefs = getSharedPreferences("version", 0);
+        versionPrefs = getSharedPreferences("version", MODE_PRIVATE);
         prefsEditor = versionPrefs.edit();
         // The default "1.0" means no update prompt can appear until a server response has been
         // saved at least once.
@@ -180,7 +180,7 @@ public class StartActivity extends AppCompatActivity {
             if (browserLink != null && !browserLink.equals("")) {
 
                 try {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW");
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     viewIntent.setData(Uri.parse(browserLink));
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
