@@ -116,7 +116,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     /* OTHERS */
     static int screenWidth;
     static int screenHeight;
-    SeekBar brightnessSeekBar;
+    SeekBar opacitySeekBar;
 	int textColor = 0xFFAC3342;
 	private int shadowColor = Color.BLACK;
 	private int shadowDx = 5;
@@ -144,20 +144,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int pos, View arg1, ViewGroup arg2) {
-			// A new item view is inflated and its asset decoded on every call; arg1 is not reused.
-			View view2 = LayoutInflater.from(arg2.getContext()).inflate(R.layout.viewitem_square, null);
-			ImageView imageView = view2.findViewById(R.id.imageFrame);
+		public View getView(int pos, View convertView, ViewGroup parent) {
+			// A new item view is inflated and its asset decoded on every call; convertView is not reused.
+			View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewitem_square, null);
+			ImageView imageView = itemView.findViewById(R.id.imageFrame);
 			if (pos == 0) {
 				imageView.setImageResource(R.drawable.download);
 			} else if (pos == 1) {
@@ -170,7 +170,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				imageView.setImageBitmap(loadAssetBitmap(MainActivity.this, "ThumbBackground/b" + pos + ".jpg"));
 				imageView.setId(pos);
 			}
-			return view2;
+			return itemView;
 
 
 		}
@@ -183,27 +183,27 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public View getView(int pos, View arg1, ViewGroup arg2) {
-			View view2 = LayoutInflater.from(arg2.getContext()).inflate(R.layout.viewitem_square, null);
-			ImageView imageView = view2.findViewById(R.id.imageFrame);
-			CardView cardView = view2.findViewById(R.id.cardview);
+		public View getView(int pos, View convertView, ViewGroup parent) {
+			View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewitem_square, null);
+			ImageView imageView = itemView.findViewById(R.id.imageFrame);
+			CardView cardView = itemView.findViewById(R.id.cardview);
 			cardView.setCardBackgroundColor(getResources().getColor(R.color.grey_8b8b8b));
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			imageView.setImageBitmap(loadAssetBitmap(MainActivity.this, "Sticker/sticker_" + pos + ".png"));
 			imageView.setId(pos);
 
-			return view2;
+			return itemView;
 		}
 	};
 	private BaseAdapter fontAdapter = new BaseAdapter() {
@@ -215,22 +215,22 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int pos, View arg1, ViewGroup arg2) {
-			View view2 = LayoutInflater.from(arg2.getContext()).inflate(R.layout.font_adapter, null);
-			ImageView imageView = view2.findViewById(R.id.imageFrame);
+		public View getView(int pos, View convertView, ViewGroup parent) {
+			View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.font_adapter, null);
+			ImageView imageView = itemView.findViewById(R.id.imageFrame);
 			imageView.setImageBitmap(loadAssetBitmap(MainActivity.this, "ThumbFrame/font_" + pos + ".png"));
 			imageView.setId(pos);
-			return view2;
+			return itemView;
 		}
 	};
 
@@ -258,8 +258,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 	public static Bitmap captureViewBitmap(View view) {
         // Width and height must be above zero; Bitmap.createBitmap throws for a zero size, such as
         // a view that has not yet been laid out.
-        Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Config.ARGB_8888);
-		Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
 
 		Drawable bgDrawable = view.getBackground();
 		if (bgDrawable != null) {
@@ -270,7 +270,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 			canvas.drawColor(Color.WHITE);
 		}
 		view.draw(canvas);
-		return createBitmap;
+		return bitmap;
 
 	}
 
@@ -386,7 +386,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		shadowYSeekBar = findViewById(R.id.seekbar_shadowy);
 		shadowBlurSeekBar = findViewById(R.id.seekbar_shadow);
 		sizeSeekBar = findViewById(R.id.seekbar_size);
-		brightnessSeekBar = findViewById(R.id.seek_brightness);
+		opacitySeekBar = findViewById(R.id.seek_brightness);
 		mainDialog = findViewById(R.id.main_dialog);
 		editDialog = findViewById(R.id.edit_dialog);
 		textFrame = findViewById(R.id.rl_txt);
@@ -420,9 +420,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             return uri.getPath();
         }
         cursor.moveToFirst();
-        String string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
         cursor.close();
-        return string;
+        return path;
     }
 
 	public void showLoadingDialog(Context context) {
@@ -430,18 +430,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		loadingDialog.show();
 	}
 
-	public void setMainImage(Bitmap name) {
-		mainImage.setImageBitmap(name);
+	public void setMainImage(Bitmap bitmap) {
+		mainImage.setImageBitmap(bitmap);
 	}
 
 	/**
 	 * Only the first argument is highlighted; the order of the other three does not matter.
 	 */
-	public void highlightTab(RelativeLayout first, RelativeLayout second, RelativeLayout third, RelativeLayout four) {
+	public void highlightTab(RelativeLayout first, RelativeLayout second, RelativeLayout third, RelativeLayout fourth) {
 		first.setBackgroundColor(getResources().getColor(android.R.color.holo_green_light));
 		second.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 		third.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-		four.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+		fourth.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 	}
 
 	public void showFragment(androidx.fragment.app.Fragment fragment, String tag) {
@@ -593,11 +593,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
 	@Override
-	protected void onActivityResult(int num, int status, Intent data) {
-		super.onActivityResult(num, status, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is the gallery pick from pickImageFromGallery; the chosen image goes on
 		// to the crop screen.
-		if (status == RESULT_OK && num == 1) {
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			Uri selectedImageUri = data.getData();
 			Log.d("URI VAL", "selectedImageUri = " + selectedImageUri.toString());
             CropImage.activity(selectedImageUri).a(1, 1).setGuidelines(CropImageView.Guidelines.ON).a( this);
@@ -605,13 +605,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
 		// result of the crop screen
-		if (num == 203) {
+		if (requestCode == 203) {
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
-			if (status == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
                 croppedImagePath = getRealPathFromUri(result.b());
                 // The crop is forced to 600x600 whatever its own size.
                 this.mainImage.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(croppedImagePath), 600, 600, false));
-            } else if (status == 204) {
+            } else if (resultCode == 204) {
                 result.getError();
             }
         }
@@ -706,17 +706,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     MainActivity.this.hideEditDialog();
                     MainActivity.this.backgroundList.setVisibility(View.VISIBLE);
                     MainActivity.this.stickerList.setVisibility(View.GONE);
-                    brightnessSeekBar.setVisibility(View.GONE);
+                    opacitySeekBar.setVisibility(View.GONE);
                 } else if (position == 1) {
                     hideEditDialog();
                     backgroundList.setVisibility(View.GONE);
                     stickerList.setVisibility(View.GONE);
-                    brightnessSeekBar.setVisibility(View.VISIBLE);
+                    opacitySeekBar.setVisibility(View.VISIBLE);
                 } else if (position == 2) {
                     MainActivity.this.hideEditDialog();
                     MainActivity.this.backgroundList.setVisibility(View.GONE);
                     MainActivity.this.stickerList.setVisibility(View.VISIBLE);
-                    brightnessSeekBar.setVisibility(View.GONE);
+                    opacitySeekBar.setVisibility(View.GONE);
                 } else if (position == 3) {
                     MainActivity.this.editDialog.setVisibility(View.VISIBLE);
                     MainActivity.this.mainDialog.setVisibility(View.GONE);
@@ -731,16 +731,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		nameText.setShadowLayer(0, 5, 5, Color.BLACK);
 		nameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				nameText.setText(nameEdit.getText());
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 
@@ -817,7 +817,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 			}
 		});
-		brightnessSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		opacitySeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// progress/100f maps 0..100 to alpha 0..1, so 50 gives 0.5. activeEditView is set
@@ -896,7 +896,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				hideEditDialog();
 				backgroundList.setVisibility(View.VISIBLE);
 				stickerList.setVisibility(View.GONE);
-				brightnessSeekBar.setVisibility(View.GONE);
+				opacitySeekBar.setVisibility(View.GONE);
 				highlightTab(backgroundTab, opacityTab, stickerTab, textTab);
 			}
 		});
@@ -906,7 +906,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				hideEditDialog();
 				backgroundList.setVisibility(View.GONE);
 				stickerList.setVisibility(View.GONE);
-				brightnessSeekBar.setVisibility(View.VISIBLE);
+				opacitySeekBar.setVisibility(View.VISIBLE);
 				highlightTab(opacityTab, backgroundTab, stickerTab, textTab);
 			}
 		});
@@ -916,7 +916,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				hideEditDialog();
 				backgroundList.setVisibility(View.GONE);
 				stickerList.setVisibility(View.VISIBLE);
-				brightnessSeekBar.setVisibility(View.GONE);
+				opacitySeekBar.setVisibility(View.GONE);
 				highlightTab(stickerTab, opacityTab, backgroundTab, textTab);
 			}
 		});
@@ -983,7 +983,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 	public void setupListeners() {
 		backgroundList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View itemClicked, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
 				if (position == 0) {
 					showFragment(new BackgroundCatFragment(), "Category");
 				} else if (position == 1) {
@@ -1000,7 +1000,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		backgroundList.setVisibility(View.VISIBLE);
 		stickerList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View itemClicked, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
 				Bitmap bitmap = loadAssetBitmap(MainActivity.this, "Sticker/sticker_" + position + ".png");
 				MainActivity.this.insertStickerLayer(bitmap);
 			}
@@ -1010,7 +1010,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		fontList.setAdapter(fontAdapter);
 		fontList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View itemClicked, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
 				Typeface type;
 				// Only the positions listed here use .ttf; every other position from 0 to 37 loads
 				// an .otf file of the same index.
@@ -1060,36 +1060,36 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 	}
 
 	public void showGravityDialog() {
-		final Dialog d = new Dialog(this);
-        d.setCancelable(true);
-        d.setContentView(R.layout.text_gravity_dialog);
+		final Dialog dialog = new Dialog(this);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.text_gravity_dialog);
 		// A transparent window background, so only the layout's own shapes show.
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		TextView tvLeft = d.findViewById(R.id.txt_left);
-		TextView tvCenter = d.findViewById(R.id.txt_center);
-		TextView tvRight = d.findViewById(R.id.txt_right);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		TextView tvLeft = dialog.findViewById(R.id.txt_left);
+		TextView tvCenter = dialog.findViewById(R.id.txt_center);
+		TextView tvRight = dialog.findViewById(R.id.txt_right);
 		tvLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				nameText.setGravity(Gravity.LEFT);
-				d.dismiss();
+				dialog.dismiss();
 			}
 		});
 		tvCenter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				nameText.setGravity(Gravity.CENTER);
-				d.dismiss();
+				dialog.dismiss();
 			}
 		});
 		tvRight.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				nameText.setGravity(Gravity.RIGHT);
-				d.dismiss();
+				dialog.dismiss();
 			}
 		});
-		d.show();
+		dialog.show();
 	}
 
 	public class SaveImageTask extends AsyncTask<Void, Long, Void> {
@@ -1186,9 +1186,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public class LoadingDialog extends Dialog {
         public Activity activity;
 
-        public LoadingDialog(Activity a) {
-            super(a);
-            this.activity = a;
+        public LoadingDialog(Activity activity) {
+            super(activity);
+            this.activity = activity;
         }
 
         @Override

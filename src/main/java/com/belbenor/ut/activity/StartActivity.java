@@ -281,26 +281,26 @@ public class StartActivity extends AppCompatActivity {
 
 
     public void showUpdateDialog() {
-        final SweetAlertDialog pd = new SweetAlertDialog(StartActivity.this, SweetAlertDialog.WARNING_TYPE);
+        final SweetAlertDialog dialog = new SweetAlertDialog(StartActivity.this, SweetAlertDialog.WARNING_TYPE);
 
-        pd.setTitleText("Update Available");
-        pd.setContentText("A new version of \n"+getString(R.string.app_name)+"\n is available. Please update to version");
-        pd.setConfirmText("Update");
-        pd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setTitleText("Update Available");
+        dialog.setContentText("A new version of \n"+getString(R.string.app_name)+"\n is available. Please update to version");
+        dialog.setConfirmText("Update");
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(SweetAlertDialog pedialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 openPlayStore();
             }
 
         });
-        pd.setCancelText("Cancel");
-        pd.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setCancelText("Cancel");
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(SweetAlertDialog pedialog) {
-                pd.dismiss();
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                dialog.dismiss();
             }
         });
-        pd.show();
+        dialog.show();
     }
 
     public void openImagePicker() {

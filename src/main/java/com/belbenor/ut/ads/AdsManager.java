@@ -117,8 +117,8 @@ public class AdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // A failed load starts another load straight away, with no delay.
                 loadInterstitial();
 
@@ -154,14 +154,14 @@ public class AdsManager {
         }
     }
     /**
-     * frameMain fades out in 700 ms cycles with infinite repeat. Each call adds one more AdView to
-     * frameLayout.
+     * loadingIndicator fades out in 700 ms cycles with infinite repeat. Each call adds one
+     * more AdView to frameLayout.
      */
-    public void showBanner(Activity activity, FrameLayout frameLayout, View frameMain){
+    public void showBanner(Activity activity, FrameLayout frameLayout, View loadingIndicator){
         YoYo.with(Techniques.FadeOut)
                 .duration(700)
                 .repeat(Animation.INFINITE)
-                .playOn(frameMain);
+                .playOn(loadingIndicator);
 
         // bannerView must be assigned before loadBanner runs, because loadBanner uses it.
         bannerView = new AdView(context);

@@ -12,40 +12,40 @@ import com.belbenor.ut.R;
 public class TutorialHints {
 
     /**
-     * view1 must contain auto_clear_button, manual_clear_button and zoom_button, because each tip
+     * rootView must contain auto_clear_button, manual_clear_button and zoom_button, because each tip
      * looks up its target inside it.
      */
-    public static void showMagicTip(final Context context, final View view1){
+    public static void showMagicTip(final Context context, final View rootView){
 
         new d.a.a.a.b_2.a_2(context)
                 .a("Magic")
                 .b("Tap here to see a magic automatically removes background.")
                 .a(d.a.a.a.a.b_2.center)
-                .a(view1.findViewById(R.id.auto_clear_button))
+                .a(rootView.findViewById(R.id.auto_clear_button))
                 .a(d.a.a.a.a.a_2.outside)
                 .a(new d.a.a.a.b.a_2() {
 
                     @Override
                     public void a(View view) {
-                        showEraserTip(context, view1);
+                        showEraserTip(context, rootView);
                     }
 
                 })
                 .a()
                 .b();
     }
-    public static void showEraserTip(final Context context, final View view1){
+    public static void showEraserTip(final Context context, final View rootView){
         new d.a.a.a.b_2.a_2(context)
                 .a("Eraser")
                 .b("Manually remove background by using brush with different size.")
                 .a(d.a.a.a.a.b_2.center)
-                .a(view1.findViewById(R.id.manual_clear_button))
+                .a(rootView.findViewById(R.id.manual_clear_button))
                 .a(d.a.a.a.a.a_2.outside)
                 .a(new d.a.a.a.b.a_2() {
 
                     @Override
                     public void a(View view) {
-                        showAdjustTip(context, view1);
+                        showAdjustTip(context, rootView);
                     }
 
                 })
@@ -54,14 +54,14 @@ public class TutorialHints {
 
                 .b();
     }
-    public static void showAdjustTip(final Context context,final View view1){
+    public static void showAdjustTip(final Context context,final View rootView){
 
 
         new d.a.a.a.b_2.a_2(context)
                 .a("Adjust")
                 .b("Move image to apply effect with comfort.")
                 .a(d.a.a.a.a.b_2.center)
-                .a(view1.findViewById(R.id.zoom_button))
+                .a(rootView.findViewById(R.id.zoom_button))
                 .a(d.a.a.a.a.a_2.outside)
                 .a(new d.a.a.a.b.a_2() {
 

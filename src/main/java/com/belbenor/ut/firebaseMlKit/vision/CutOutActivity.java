@@ -253,13 +253,13 @@ public class CutOutActivity extends AppCompatActivity {
 
   private void exportCutout() {
 
-      SaveDrawingTask c = new SaveDrawingTask(CutOutActivity.this);
+      SaveDrawingTask saveTask = new SaveDrawingTask(CutOutActivity.this);
 
       // Build the bitmap used to export the resulting cutout + foreground
       if (getIntent().getIntExtra("CUTOUT_EXTRA_BORDER_COLOR", Color.WHITE) != Color.WHITE) {
-          c.execute(BitmapUtility.getBorderedBitmap(drawView.getDrawingCache(), getIntent().getIntExtra("CUTOUT_EXTRA_BORDER_COLOR", Color.WHITE), 45));
+          saveTask.execute(BitmapUtility.getBorderedBitmap(drawView.getDrawingCache(), getIntent().getIntExtra("CUTOUT_EXTRA_BORDER_COLOR", Color.WHITE), 45));
       } else {
-          c.execute(drawView.getDrawingCache());
+          saveTask.execute(drawView.getDrawingCache());
       }
 
 
@@ -612,7 +612,7 @@ public class CutOutActivity extends AppCompatActivity {
 
     strokeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
-      public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       }
 
       @Override
