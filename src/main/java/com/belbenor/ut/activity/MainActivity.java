@@ -65,7 +65,6 @@ import com.gauravk.bubblenavigation.BubbleNavigationLinearView;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -680,7 +679,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
         });
-        String path = Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_demo.png";
         try {
             // If the file read throws IOException, imagePath is retried as a Uri; that path yields
             // a blank 1x1 bitmap if it fails as well.
@@ -862,7 +860,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 				final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putBoolean("com.demo.cutout.bubble_id." + "true", true);
+				editor.putBoolean("com.demo.cutout.bubble_id.true", true);
 				editor.apply();
 
 				editDialog.setVisibility(View.GONE);
@@ -948,7 +946,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 		super.onResume();
 		try {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-			Boolean trueOrFalse2 = sharedPref.getBoolean("com.demo.cutout.bubble_id." + "true", false);
 
 
 			// The flag is cleared whether or not a layer is added, so the text image is inserted
@@ -959,10 +956,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 				Bitmap inImage = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_text_demo.png");
 				MainActivity.this.insertStickerLayer(inImage);
 
-				SharedPreferences sharedPref1 = PreferenceManager.getDefaultSharedPreferences(this);
-				SharedPreferences.Editor editor1 = sharedPref1.edit();
-				editor1.putBoolean("com.demo.cutout.bubble_id." + "true", false);
-				editor1.apply();
+				SharedPreferences.Editor editor = sharedPref.edit();
+				editor.putBoolean("com.demo.cutout.bubble_id.true", false);
+				editor.apply();
 			}
 			MainActivity.pendingTextSave = false;
 		} catch (Exception e) {
@@ -1130,9 +1126,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             } else {
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-
 				String path = Media.insertImage(getContentResolver(), bitmap, "Title", null);
                 Uri imageUri = Uri.parse(path);
                 intent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);

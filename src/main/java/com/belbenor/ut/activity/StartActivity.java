@@ -33,8 +33,6 @@ import com.belbenor.ut.Retrofit.MoreData.MainMorePojo;
 import com.belbenor.ut.Retrofit.RetrofitClient;
 import com.belbenor.ut.firebaseMlKit.vision.BackgroundRemover;
 
-import java.io.ByteArrayOutputStream;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -125,7 +123,7 @@ public class StartActivity extends AppCompatActivity {
         });
 
         // Installed version, compared against the latest version stored from the server
-        Double currentVersion = Double.parseDouble("8.2".toString());
+        Double currentVersion = Double.parseDouble("8.2");
 
         versionPrefs = getSharedPreferences("version", MODE_PRIVATE);
         prefsEditor = versionPrefs.edit();
@@ -137,7 +135,7 @@ public class StartActivity extends AppCompatActivity {
 
         if (savedVersion != null) {
             try {
-                latestVersion = Double.parseDouble(savedVersion.toString());
+                latestVersion = Double.parseDouble(savedVersion);
             } catch (NumberFormatException e) {
                 // A version that is no decimal number, such as "8.3.1", offers no update.
                 latestVersion = currentVersion;
@@ -241,8 +239,6 @@ public class StartActivity extends AppCompatActivity {
                     // into the empty catch and leaves the previously saved values unchanged.
                     if (response.body().getStatus() == 1) {
 
-                        response.body().getData();
-
                         developer = response.body().getDeveloper();
                         version = response.body().getVersion();
                         privacyPolicy = response.body().getPrivacyPolicy();
@@ -273,8 +269,6 @@ public class StartActivity extends AppCompatActivity {
      * Inserts the bitmap into the shared image store as a new entry and returns that entry's URI.
      */
     public Uri saveBitmapToUri(Context context, Bitmap bitmap) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
         return Uri.parse(path);
     }

@@ -111,8 +111,7 @@ public class BackgroundCatFragment extends androidx.fragment.app.Fragment  {
 
                         try {
                             categories.addAll(response.body().getData());
-                            GridLayoutManager manager;
-                            manager = new GridLayoutManager(getActivity(), 3);
+                            GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
                             recyclerView.setLayoutManager(manager);
                             adapter = new CategoryAdapter(getActivity(), categories);
                             recyclerView.setAdapter(adapter);

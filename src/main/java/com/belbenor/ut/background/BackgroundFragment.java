@@ -139,8 +139,7 @@ public class BackgroundFragment extends androidx.fragment.app.Fragment implement
                                 adapter.notifyDataSetChanged();
                             }
                             else {
-                                GridLayoutManager manager;
-                                manager = new GridLayoutManager(getActivity(), 3);
+                                GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
                                 recyclerView.setLayoutManager(manager);
                                 adapter = new BackgroundAdapter(getActivity(), backgrounds);
                                 adapter.setLoadMoreListener(new BackgroundAdapter.OnLoadMoreListener() {

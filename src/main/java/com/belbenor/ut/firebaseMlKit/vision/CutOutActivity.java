@@ -49,7 +49,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.Random;
 
 /**
@@ -126,14 +125,13 @@ public class CutOutActivity extends AppCompatActivity {
         return;
       }
 
-      WeakReference<DrawView> weakRef = new WeakReference<>(drawView);
 
         showLoadingDialog(CutOutActivity.this);
 
 
       // The bitmap currently shown is pushed onto drawView.history before segmentation replaces
       // it.
-      weakRef.get().history.push(new Pair<>(null, weakRef.get().currentBitmap));
+      drawView.history.push(new Pair<>(null, drawView.currentBitmap));
       runAutoSegmentation();
     }
   }
@@ -355,8 +353,7 @@ public class CutOutActivity extends AppCompatActivity {
               // again therefore analyses the original image, not the edited one.
               foregroundBitmap = mlImageSegmentation.getForeground();
               drawView.setBitmap(foregroundBitmap);
-              WeakReference<DrawView> weakRef = new WeakReference<>(drawView);
-              weakRef.get().undoButton.setEnabled(true);
+              drawView.undoButton.setEnabled(true);
 
               loadingDialog.dismiss();
 
@@ -553,8 +550,7 @@ public class CutOutActivity extends AppCompatActivity {
 
         @Override
         public void a(File imageFile, b.a.a.b_2.b_3 source, int requestCode) {
-          Uri imageUrl = Uri.parse(imageFile.toURI().toString());
-          imageUri = imageUrl;
+          imageUri = Uri.parse(imageFile.toURI().toString());
 
           loadBitmap();
         }
