@@ -125,7 +125,6 @@ public class CutOutActivity extends AppCompatActivity {
         return;
       }
 
-
         showLoadingDialog(CutOutActivity.this);
 
 
